@@ -32,13 +32,11 @@ public class AdsLog {
 	
 	
 	/**
-	 * Compares references, not contents, so a value read from metadata only counts when it is the
-	 * same String object as the literal; equal text from another instance gives false. A missing
-	 * key gives null, which is also false.
+	 * True when the app's DebugMode metadata reads "true"; a missing key gives null, which is false.
 	 */
 	public static boolean isDebug(Context context) {
 		
-		if (AdsTools.getMetaData(context, "DebugMode") == "true")
+		if ("true".equals(AdsTools.getMetaData(context, "DebugMode")))
 			return true;
 		else
 			return false;
