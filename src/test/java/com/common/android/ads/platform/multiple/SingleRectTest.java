@@ -77,6 +77,16 @@ public class SingleRectTest {
 		return ShadowLog.getLogsForTag("SingleRect").stream().anyMatch(l -> l.msg.startsWith(text));
 	}
 
+	/** A slot whose first load failed for want of a network; its retry is due in 20 ms. */
+	private SingleRect failedSlotWithRetryPending() throws InterruptedException {
+		networkUp(false);
+		SingleRect rect = slot(UNIT);
+		rect.mReloadInterval = 20;
+		rect.preload();
+		runMainThread(0);
+		return rect;
+	}
+
 	@Test
 	public void builderMakesSlotWhoseFirstPreloadAddsA300x250AdView() {
 		SingleRect rect = slot(UNIT);
@@ -127,11 +137,7 @@ public class SingleRectTest {
 
 	@Test
 	public void failedLoadRetriesByItselfAndLoadsOnceTheNetworkIsBack() throws Exception {
-		networkUp(false);
-		SingleRect rect = slot(UNIT);
-		rect.mReloadInterval = 20;
-		rect.preload();
-		runMainThread(0);
+		failedSlotWithRetryPending();
 		assertEquals(asList("failed NETWORK_NO_FILL"), calls);
 
 		networkUp(true);
@@ -160,11 +166,7 @@ public class SingleRectTest {
 
 	@Test
 	public void teardownDropsPendingRetryAndAnswerAndLeavesTheParent() throws Exception {
-		networkUp(false);
-		SingleRect failed = slot(UNIT);
-		failed.mReloadInterval = 20;
-		failed.preload();
-		runMainThread(0);
+		SingleRect failed = failedSlotWithRetryPending();
 		failed.cancelReloadTimer();
 		runMainThread(300);
 		assertEquals(1, events("ads_request"));
