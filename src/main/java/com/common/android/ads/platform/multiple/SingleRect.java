@@ -36,7 +36,7 @@ public class SingleRect extends RelativeLayout {
 	
 	private PublisherAdView publisherAdView;
 	
-	private DFPAdListener DFPAdListener = new DFPAdListener();
+	private DFPAdListener dfpAdListener = new DFPAdListener();
 	
 	/**
 	 * Counts requests sent but not yet answered; preload refuses new requests while it is above
@@ -141,7 +141,7 @@ public class SingleRect extends RelativeLayout {
 		AdSize adSize = new AdSize(300, 250);
 		publisherAdView.setAdSizes(adSize);
 		publisherAdView.setAdUnitId(mAdUnitId);
-		publisherAdView.setAdListener(DFPAdListener);
+		publisherAdView.setAdListener(dfpAdListener);
 
 		addView(publisherAdView);
 
@@ -389,60 +389,60 @@ public class SingleRect extends RelativeLayout {
 	/* Builder */
 	public static class Builder {
 
-		private SingleRect P;
+		private SingleRect rect;
 
 		public Builder(Context context) {
 
-			P = new SingleRect(context);
+			rect = new SingleRect(context);
 		}
 
 		public Builder setManager(MkMultipleRects manager) {
 			
-			P.setManager(manager);
+			rect.setManager(manager);
 
 			return this;
 		}
 
 		public Builder setAdVendor(int adVendor) {
 
-			P.setAdVendor(adVendor);
+			rect.setAdVendor(adVendor);
 			
 			return this;
 		}
 		
 		public Builder setAdUnitId(String adUnitId) {
 
-			P.setAdUnitId(adUnitId);
+			rect.setAdUnitId(adUnitId);
 			
 			return this;
 		}
 
 		public Builder setAdListener(AdsListener listener) {
 			
-			P.setAdsListener(listener);
+			rect.setAdsListener(listener);
 			
 			return this;
 		}
 
-		public Builder setAdViewParent(FrameLayout adp) {
-			P.setAdViewParent(adp);
+		public Builder setAdViewParent(FrameLayout adViewParent) {
+			rect.setAdViewParent(adViewParent);
 			return this;
 		}
 
 		public Builder setContainer(List<SingleRect> container) {
-			P.setSingleBannerContainer(container);
+			rect.setSingleBannerContainer(container);
 			return this;
 		}
 		
 		public Builder setIndex(int index){
-			P.setIndex(index);
+			rect.setIndex(index);
 			return this;
 		}
 
 		public SingleRect build() {
 			
-			Log.d(TAG, "this \uff1d " + P);
-			return P;
+			Log.d(TAG, "this \uff1d " + rect);
+			return rect;
 		}
 	}
 }
