@@ -66,11 +66,11 @@ public class AdsTools {
 		// null.
 		String value = null;
 		try {
-			ApplicationInfo e = context.getPackageManager().getApplicationInfo(
+			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
 			// Throws NullPointerException if the manifest declares no metadata at all, because
 			// metaData is then null and only NameNotFoundException is caught.
-			Object object = e.metaData.get(key);
+			Object object = appInfo.metaData.get(key);
 			if (object != null){
 				value = object.toString();
 			}
@@ -142,13 +142,13 @@ public class AdsTools {
 	public static int getStoreCode(Context context) {
 
 		try {
-			ApplicationInfo e = context.getPackageManager().getApplicationInfo(
+			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
 			// Gives 0 when the key is missing but metadata exists; 32 is returned only when the
 			// package lookup itself fails.
-			return e.metaData.getInt("PlatformCode");
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+			return appInfo.metaData.getInt("PlatformCode");
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 			return 32;
 		}
 
