@@ -189,8 +189,7 @@ public class AdsTools {
 	 */
 	public static float convertPixelsToDp(float px) {
 		DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-		float dp = px / (metrics.density);
-		return dp;
+		return px / metrics.density;
 	}
 
 	/***
@@ -201,8 +200,7 @@ public class AdsTools {
 	 */
 	public static float convertDpToPixel(float dp) {
 		DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-		float px = dp * (metrics.density);
-		return px;
+		return dp * metrics.density;
 	}
 
 	/**
@@ -301,8 +299,7 @@ public class AdsTools {
 
 		// if GP not present on device, show a toast.
 		if (!marketFound) {
-			String alertStr = "Google Play store is not installed!!!";
-			Toast.makeText(context, alertStr, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "Google Play store is not installed!!!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -314,9 +311,7 @@ public class AdsTools {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			// if Amazon not present on device, show a toast.
-			
-			String alertStr = "Amazon App Store is not installed!!!";
-			Toast.makeText(context, alertStr, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "Amazon App Store is not installed!!!", Toast.LENGTH_SHORT).show();
 		}
 	}
 

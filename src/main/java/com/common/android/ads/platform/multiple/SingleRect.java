@@ -138,8 +138,7 @@ public class SingleRect extends RelativeLayout {
 
 	protected void initDfpBanner(){
 		publisherAdView = new PublisherAdView(mContext);
-		AdSize adSize = new AdSize(300, 250);
-		publisherAdView.setAdSizes(adSize);
+		publisherAdView.setAdSizes(new AdSize(300, 250));
 		publisherAdView.setAdUnitId(mAdUnitId);
 		publisherAdView.setAdListener(dfpAdListener);
 
