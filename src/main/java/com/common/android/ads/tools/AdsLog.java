@@ -6,27 +6,27 @@ import android.util.Log;
 public class AdsLog {
 	
 	
-	public static void d(Context context, String TAG, String msg) {
+	public static void d(Context context, String tag, String msg) {
 		if (isDebug(context)){
-			Log.d(TAG, msg);
+			Log.d(tag, msg);
 		}
 	}
 	
-	public static void i(Context context, String TAG, String msg) {
+	public static void i(Context context, String tag, String msg) {
 		if (isDebug(context)){
-			Log.i(TAG, msg);
+			Log.i(tag, msg);
 		}
 	}
 	
-	public static void w(Context context, String TAG, String msg) {
+	public static void w(Context context, String tag, String msg) {
 		if (isDebug(context)){
-			Log.w(TAG, msg);
+			Log.w(tag, msg);
 		}
 	}
 	
-	public static void e(Context context, String TAG, String msg) {
+	public static void e(Context context, String tag, String msg) {
 		if (isDebug(context)){
-			Log.e(TAG, msg);
+			Log.e(tag, msg);
 		}
 	}
 	
